@@ -28,6 +28,7 @@ import mobi.ixlarel.drawresult.fragment.PredictionMain;
 import mobi.ixlarel.drawresult.fragment.PredictionSubs;
 import mobi.ixlarel.drawresult.fragment.Preference;
 import mobi.ixlarel.drawresult.fragment.Reminders;
+import mobi.ixlarel.drawresult.fragment.SearchNumber;
 import mobi.ixlarel.library.core.activity.DrawerActivity;
 import mobi.ixlarel.library.core.object.Billing;
 
@@ -103,6 +104,7 @@ public class MainActivity extends DrawerActivity {
         }
         else {
             openResultsPage(Main.Companies.MAGNUM.name());
+            Scheduler.rescheduleIfNeeded(this);
         }
     }
 
@@ -183,6 +185,9 @@ public class MainActivity extends DrawerActivity {
         }
         else if (id == R.id.menu_my_numbers) {
             openFragment(new MyNumbers(), "My Numbers");
+        }
+        else if (id == R.id.menu_search_number) {
+            openFragment(new SearchNumber(), "Search Number");
         }
         else if (id == R.id.menu_setting) {
             clearBackStack();

@@ -285,8 +285,10 @@ public class Outlets extends BaseFragment implements OnMapReadyCallback, GoogleM
 
             try {
                 String keyword = args[1];
-                // Placeholders in order: latitude, longitude, radius, keyword, key.
-                String formatter = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=%s,%s&radius=%s&keyword=%s&key=%s";
+                // Placeholders in order: latitude, longitude, radius, keyword, key. The system property
+                // "drawresult.places" points the search at another Places server.
+                String formatter = System.getProperty("drawresult.places", "https://maps.googleapis.com/maps/api/place")
+                        + "/nearbysearch/json?location=%s,%s&radius=%s&keyword=%s&key=%s";
                 String url = String.format(formatter,
                         _currentLocation.latitude,
                         _currentLocation.longitude,

@@ -1,0 +1,7 @@
+/* Stand-in for Facebook share's Sharer. */
+package com.facebook.share;
+
+public interface Sharer {
+    class Result {
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Firebase JobDispatcher's RetryStrategy. */
+package com.firebase.jobdispatcher;
+
+public final class RetryStrategy {
+    public static final RetryStrategy DEFAULT_EXPONENTIAL = new RetryStrategy();
+}
