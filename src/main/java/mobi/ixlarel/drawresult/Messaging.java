@@ -205,7 +205,7 @@ public class Messaging extends FirebaseMessagingService {
                     // none exists the id is 0 and getString throws Resources.NotFoundException.
                     String title = String.format(getString(R.string.my_numbers_congrates),
                             getString(getResources().getIdentifier(company.toLowerCase()+"_name", "string", getPackageName())));
-                    showNotification(getApplicationContext(), notificationId, message, title, company);
+                    showNotification(getApplicationContext(), notificationId, title, message, company);
                 }
             }
         });

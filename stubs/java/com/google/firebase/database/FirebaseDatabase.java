@@ -76,7 +76,7 @@ public class FirebaseDatabase {
             }
             String last = parts.get(parts.size() - 1);
             if (value == null) node.remove(last);
-            else node.put(last, value instanceof Map ? normalized((Map<?, ?>) value) : normalized(value));
+            else node.put(last, normalized(value));
         }
         for (Registration registration : new ArrayList<>(_registrations)) {
             String a = registration.query.path + "/", b = String.join("/", parts) + "/";
@@ -142,10 +142,15 @@ public class FirebaseDatabase {
         return value == JSONObject.NULL ? null : normalized(value);
     }
 
-    /** Values as Firebase gives them: whole numbers Long, fractions Double. */
+    /** Values as Firebase gives them: whole numbers Long, fractions Double, lists as maps by index. */
     static Object normalized(Object value) {
         if (value instanceof Integer || value instanceof Short || value instanceof Byte) return ((Number) value).longValue();
         if (value instanceof Float) return ((Float) value).doubleValue();
+        if (value instanceof List) {
+            Map<String, Object> map = new HashMap<>();
+            for (int i = 0; i < ((List<?>) value).size(); i++) map.put(String.valueOf(i), ((List<?>) value).get(i));
+            value = map;
+        }
         if (value instanceof Map) {
             Map<String, Object> map = new HashMap<>();
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet())
