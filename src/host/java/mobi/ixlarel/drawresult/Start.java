@@ -47,7 +47,7 @@ public class Start {
         @Test
         public void open() throws Exception {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
             View page = null;
             for (Fragment fragment : ((Main) activity.getSupportFragmentManager().findFragmentByTag("Main")).getChildFragmentManager().getFragments())

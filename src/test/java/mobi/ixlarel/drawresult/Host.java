@@ -21,8 +21,9 @@ import java.util.function.BooleanSupplier;
 
 /** Runs the app as its user and host do: start, drawer items, and reading what a screen shows. */
 public final class Host {
+    /** Runs the main thread for a second of the host's clock: store answers, frames, posted work. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Idles the main thread until the condition holds, for work that runs off it. */
@@ -54,11 +55,6 @@ public final class Host {
 
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Lets animations and settling views run to their end. */
-    public static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** The texts of a grid's cells as its adapter shows them, blanks left out. */

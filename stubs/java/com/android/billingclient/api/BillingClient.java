@@ -12,11 +12,15 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class BillingClient {
-    private static final List<Purchase> _held = new ArrayList<>();
+    /** The purchases each installed app holds, by its application context. */
+    private static final Map<Context, List<Purchase>> _purchases = new WeakHashMap<>();
     private final Handler _main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener _listener;
+    private final List<Purchase> _held;
 
     public static final class BillingResponse {
         public static final int OK = 0;
@@ -29,19 +33,20 @@ public class BillingClient {
         public static final String SUBS = "subs";
     }
 
-    private BillingClient(PurchasesUpdatedListener listener) {
+    private BillingClient(Context context, PurchasesUpdatedListener listener) {
         _listener = listener;
+        synchronized (_purchases) {
+            _held = _purchases.computeIfAbsent(context.getApplicationContext(), c -> new ArrayList<>());
+        }
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder();
+        return new Builder(context);
     }
 
     /** A test's own grant of a purchase; nothing in the app calls it. */
-    public static void grantForTest(String skuType, String sku) {
-        synchronized (_held) {
-            _held.add(new Purchase(skuType, sku, "token-" + sku));
-        }
+    public static void grantForTest(Context context, String skuType, String sku) {
+        new BillingClient(context, null)._held.add(new Purchase(skuType, sku, "token-" + sku));
     }
 
     public void startConnection(final BillingClientStateListener listener) {
@@ -74,7 +79,12 @@ public class BillingClient {
     }
 
     public static final class Builder {
+        private final Context _context;
         private PurchasesUpdatedListener _listener;
+
+        Builder(Context context) {
+            _context = context;
+        }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             _listener = listener;
@@ -82,7 +92,7 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(_listener);
+            return new BillingClient(_context, _listener);
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Realtime Database (FirebaseDatabase): an in-memory JSON tree loaded from
  * the file named by the system property "drawresult.store" (default stubs/store.json). Listeners
- * are called on the main thread after the call returns; setValue plays the server's part.
+ * are called on the main thread after a round trip's time; setValue plays the server's part.
  */
 package com.google.firebase.database;
 
@@ -25,6 +25,8 @@ import java.util.Map;
 
 public class FirebaseDatabase {
     public static final String STORE_PROPERTY = "drawresult.store";
+    /** What a round trip to the server takes: answers never come before the caller's next frame. */
+    static final long LATENCY_MS = 100;
     private static FirebaseDatabase _instance;
 
     private final Handler _main = new Handler(Looper.getMainLooper());
@@ -102,7 +104,7 @@ public class FirebaseDatabase {
 
     private void deliver(final Registration registration) {
         if (_error != null) {
-            _main.post(() -> registration.listener.onCancelled(new DatabaseError(_error)));
+            _main.postDelayed(() -> registration.listener.onCancelled(new DatabaseError(_error)), LATENCY_MS);
             return;
         }
         final DataSnapshot snapshot = registration.query.snapshot();
@@ -110,10 +112,10 @@ public class FirebaseDatabase {
             if (snapshot.value() == null ? registration.sent == null : snapshot.value().equals(registration.sent)) return;
             registration.sent = snapshot.value();
         }
-        _main.post(() -> {
+        _main.postDelayed(() -> {
             if (!registration.lasting || _registrations.contains(registration))
                 registration.listener.onDataChange(snapshot);
-        });
+        }, LATENCY_MS);
     }
 
     static List<String> parts(String path) {

@@ -176,8 +176,10 @@ public class PredictionMain extends BaseFragment {
     @Override
     protected void onLayoutReady(int width, int height) {
       super.onLayoutReady(width, height);
-      // The header height is only known after layout, so the sheet is shown from here.
-      show(_lblHeader.getHeight(), true, false);
+      // The header height is only known after layout, so the sheet is shown from here, except
+      // while the draw is in progress.
+      if (!_inProgress)
+        show(_lblHeader.getHeight(), true, false);
     }
 
     @Override

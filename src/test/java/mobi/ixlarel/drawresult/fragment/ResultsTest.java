@@ -111,12 +111,12 @@ public class ResultsTest {
         assertEquals(View.INVISIBLE, view.findViewById(R.id.btnPre).getVisibility());
 
         view.findViewById(R.id.btnPastList).performClick();
-        Host.settle();
+        Host.idle();
         assertTrue(main._pastResultSheet.isExpanded());
         ListView list = main._pastResultSheet._pastResult.getListView();
         assertEquals(10, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(9, null, list), 9, 9);
-        Host.settle();
+        Host.idle();
         assertEquals("2026-11-25 (Wed)", text(magnum, R.id.lblDate));
         assertTrue(main._pastResultSheet.isHidden());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.btnNext).getVisibility());
