@@ -9,13 +9,15 @@ import java.util.TimeZone;
  * local time now falls on the given weekday and hour.
  */
 public final class Clock {
+    static final String FIXED = "fixed";
+
     public static void at(int dayOfWeek, int hour) {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Calendar now = Calendar.getInstance();
         int days = (dayOfWeek - now.get(Calendar.DAY_OF_WEEK) + 7) % 7;
         long offset = days * 86_400_000L + (hour - now.get(Calendar.HOUR_OF_DAY)) * 3_600_000L
                 - now.get(Calendar.MINUTE) * 60_000L + 30 * 60_000L;
-        TimeZone.setDefault(new SimpleTimeZone((int) offset, "fixed"));
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, FIXED));
     }
 
     public static void reset() {

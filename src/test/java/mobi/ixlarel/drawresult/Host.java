@@ -16,7 +16,9 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as its user and host do: start, drawer items, and reading what a screen shows. */
@@ -38,7 +40,12 @@ public final class Host {
         return start(new Intent(Intent.ACTION_MAIN));
     }
 
+    /**
+     * Starts on a Thursday morning unless the test fixed the clock: outside the draw evenings the
+     * results page doesn't keep listening to the store after the test.
+     */
     public static MainActivity start(Intent intent) {
+        if (!TimeZone.getDefault().getID().equals(Clock.FIXED)) Clock.at(Calendar.THURSDAY, 10);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;

@@ -124,25 +124,17 @@ public class LibraryTest {
     public void pagesShowMediatedAdsAndFallBack() {
         assertTrue(AudienceNetworkAds.isInitialized(context));
         assertNotNull(Mediation.get());
-        com.facebook.ads.AdView.failLoads = true;
         MainActivity activity = Host.start();
-
         com.google.android.gms.ads.AdView banner = (com.google.android.gms.ads.AdView) ad(page(activity, "Magnum 4D"));
         assertEquals("ca-app-pub-3940256099942544/6300978111", banner.getAdUnitId());
         assertEquals("Ad", banner.getText().toString());
         assertTrue(ad(page(activity, "Sports Toto").findViewById(R.id.resultOthers)) instanceof com.google.android.gms.ads.AdView);
+        assertEquals("100000000000000_700000000000000", ((com.facebook.ads.AdView) ad(page(activity, "STC 4D"))).getPlacementId());
 
-        // the box's mediated provider is Facebook (cpm 2.5), whose load fails: the direct AdMob box id serves
+        com.facebook.ads.AdView.failLoads = true;
+        activity = Host.start();
         com.google.android.gms.ads.AdView box = (com.google.android.gms.ads.AdView) ad(page(activity, "STC 4D"));
         assertEquals(activity.getString(R.string.key_admob_box_id), box.getAdUnitId());
-
-        com.facebook.ads.AdView.failLoads = false;
-        Mediation.init(context);
-        Host.idle();
-        ViewGroup slot = new android.widget.FrameLayout(context);
-        new mobi.ixlarel.library.ads.AdBox(context, slot);
-        Host.idle();
-        assertEquals("100000000000000_700000000000000", ((com.facebook.ads.AdView) slot.getChildAt(0)).getPlacementId());
     }
 
     /** J20: the test menu shows in debuggable builds only; log viewer, printed draws, intro again, no subscription outside debug. */

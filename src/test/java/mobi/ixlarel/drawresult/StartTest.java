@@ -35,7 +35,9 @@ public class StartTest {
     public void firstStartFillsTheDbAndOpensMagnum() {
         Clock.at(Calendar.THURSDAY, 10);
         Scheduler.cancelJob(RuntimeEnvironment.getApplication());
-        MainActivity activity = Host.start();
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        Host.idle();
 
         Database db = new Database(activity);
         assertEquals(App.TOTAL_INIT_DOWNLOAD_RESULTS, db.getResultDates().size());

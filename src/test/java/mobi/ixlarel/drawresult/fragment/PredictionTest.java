@@ -68,6 +68,12 @@ public class PredictionTest {
         return items;
     }
 
+    private static void continueIntro(MainActivity activity, int itemId) {
+        Host.menu(activity, itemId);
+        Host.screen(activity, PredictionIntro.class).getView().findViewById(R.id.btnContinue).performClick();
+        Host.idle();
+    }
+
     private static PredictionMain openPrediction(MainActivity activity, int itemId) {
         Host.menu(activity, itemId);
         return Host.screen(activity, PredictionMain.class);
@@ -79,9 +85,7 @@ public class PredictionTest {
         Clock.at(Calendar.MONDAY, 20);
         storeDraws(6);
         MainActivity activity = Host.start();
-        Host.menu(activity, R.id.menu_4d_prediction_small);
-        Host.screen(activity, PredictionIntro.class).getView().findViewById(R.id.btnContinue).performClick();
-        Host.idle();
+        continueIntro(activity, R.id.menu_4d_prediction_small);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PredictionIntro.PREF_KEY_SHOWN, false));
         PredictionMain prediction = Host.screen(activity, PredictionMain.class);
         assertEquals("Prediction (Lite)", activity.getSupportActionBar().getTitle());
@@ -135,9 +139,7 @@ public class PredictionTest {
         Clock.at(Calendar.MONDAY, 10);
         storeDraws(12);
         MainActivity activity = Host.start();
-        Host.menu(activity, R.id.menu_prediction_big);
-        Host.screen(activity, PredictionIntro.class).getView().findViewById(R.id.btnContinue).performClick();
-        Host.idle();
+        continueIntro(activity, R.id.menu_prediction_big);
         PredictionSubs subs = Host.screen(activity, PredictionSubs.class);
         subs.getView().findViewById(R.id.btnMonthly).performClick();
         subs.getView().findViewById(R.id.btnYearly).performClick();

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -37,6 +38,7 @@ import mobi.ixlarel.drawresult.Database;
 import mobi.ixlarel.drawresult.Host;
 import mobi.ixlarel.drawresult.MainActivity;
 import mobi.ixlarel.drawresult.R;
+import mobi.ixlarel.library.core.util.DateTime;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
@@ -90,8 +92,8 @@ public class ResultsTest {
         assertEquals("RM1,234,567.00", text(sabah, R.id.lblJackpot1));
 
         // SG has no draw on the newest date, so its 4D block is hidden
-        assertEquals(View.GONE, page(main, "SG").findViewById(R.id.gridPrize).getRootView() == null ? -1
-                : ((View) page(main, "SG").findViewById(R.id.gridPrize).getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) page(main, "SG").findViewById(R.id.gridPrize).getParent()).getVisibility());
+        assertEquals(View.GONE, magnum.findViewById(R.id.todayContainer).getVisibility());
         assertEquals("5511/26", text(page(main, "STC"), R.id.lblDrawNo));
     }
 
@@ -122,10 +124,11 @@ public class ResultsTest {
         assertEquals(View.INVISIBLE, view.findViewById(R.id.btnNext).getVisibility());
     }
 
-    /** J4: during a draw evening a newly published date is put first and shown; a change on it refreshes the numbers. */
+    /** J4: during a draw evening a newly published date is put first and shown as today's; a change on it refreshes the numbers. */
     @Test
     public void liveResultIsShownAndRefreshed() {
         Clock.at(Calendar.SATURDAY, 19);
+        String today = DateTime.toString(new Date(), Main.DATE_FORMAT);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle();
         Main main = Host.screen(controller.get(), Main.class);
@@ -133,33 +136,35 @@ public class ResultsTest {
         draw.put("4d", Arrays.asList("1111", "2222", "3333"));
         Map<String, Object> magnum = new HashMap<>();
         magnum.put("5412-26", draw);
-        FirebaseDatabase.getInstance().getReference("results/2026-12-19/MAGNUM").setValue(magnum);
+        FirebaseDatabase.getInstance().getReference("results/" + today + "/MAGNUM").setValue(magnum);
         Host.idle();
         try {
-            assertEquals("2026-12-19", main._dates.get(0));
+            assertEquals(today, main._dates.get(0));
             View page = page(main, "MAGNUM");
-            assertEquals("2026-12-19 (Sat)", text(page, R.id.lblDate));
+            assertEquals(today + " (Sat)", text(page, R.id.lblDate));
+            assertEquals(View.VISIBLE, page.findViewById(R.id.todayContainer).getVisibility());
             assertEquals("5412/26", text(page, R.id.lblDrawNo));
             assertEquals(Arrays.asList("1111", "2222", "3333"), cells(page, R.id.gridPrize));
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_show_live_result), ShadowToast.getTextOfLatestToast());
 
-            FirebaseDatabase.getInstance().getReference("results/2026-12-19/MAGNUM/5412-26/4d/1").setValue("2929");
+            FirebaseDatabase.getInstance().getReference("results/" + today + "/MAGNUM/5412-26/4d/1").setValue("2929");
             Host.idle();
             assertEquals(Arrays.asList("1111", "2929", "3333"), cells(page, R.id.gridPrize));
-            FirebaseDatabase.getInstance().getReference("results/2026-12-19/MAGNUM/5412-26/4d/2").setValue("3939");
+            FirebaseDatabase.getInstance().getReference("results/" + today + "/MAGNUM/5412-26/4d/2").setValue("3939");
             Host.idle();
             assertEquals(Arrays.asList("1111", "2929", "3939"), cells(page, R.id.gridPrize));
             assertTrue(cell(page, R.id.gridPrize, 2).getAnimation() != null);
             assertTrue(cell(page, R.id.gridPrize, 1).getAnimation() == null);
         } finally {
             controller.pause().stop();
-            FirebaseDatabase.getInstance().getReference("results/2026-12-19").setValue(null);
+            FirebaseDatabase.getInstance().getReference("results/" + today).setValue(null);
         }
     }
 
     /** J5: the open-result intent opens the page on that company's tab, at start and as a new intent. */
     @Test
     public void openResultIntentSelectsTheCompanyTab() {
+        Clock.at(Calendar.THURSDAY, 10);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
