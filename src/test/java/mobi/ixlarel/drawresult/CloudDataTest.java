@@ -11,6 +11,7 @@ import android.content.Context;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import mobi.ixlarel.drawresult.object.Draw;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudDataTest {
+    @After
+    public void tearDown() {
+        Clock.reset();
+    }
+
     /** J6: refresh clears the db and stores the whole results tree. */
     @Test
     public void refreshStoresTheWholeTree() {

@@ -56,6 +56,7 @@ public class LibraryTest {
 
     @After
     public void tearDown() {
+        Clock.reset();
         BaseApp.isDebug = false;
         com.facebook.ads.AdView.failLoads = false;
     }

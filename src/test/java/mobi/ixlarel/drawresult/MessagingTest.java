@@ -18,6 +18,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import mobi.ixlarel.drawresult.fragment.Reminders;
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        Clock.reset();
+    }
 
     private static void deliver(String... pairs) {
         Map<String, String> data = new HashMap<>();

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
+import mobi.ixlarel.drawresult.Clock;
 import mobi.ixlarel.drawresult.Host;
 import mobi.ixlarel.drawresult.MainActivity;
 import mobi.ixlarel.drawresult.R;
@@ -42,8 +46,12 @@ public class OutletsTest {
 
     @After
     public void tearDown() throws Exception {
+        // the count snackbar times out while this test's main looper runs: Material's SnackbarManager,
+        // one for the whole JVM, then holds no snackbar that would keep the next test's from showing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         server.close();
         System.clearProperty("drawresult.places");
+        Clock.reset();
     }
 
     private void lastLocation(double lat, double lng) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import mobi.ixlarel.drawresult.Clock;
 import mobi.ixlarel.drawresult.Host;
 import mobi.ixlarel.drawresult.MainActivity;
 import mobi.ixlarel.drawresult.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    @After
+    public void tearDown() {
+        Clock.reset();
+    }
+
     /** J10: add only at four characters, a saved number is refused, delete, and the list survives a restart. */
     @Test
     public void myNumbersAddRefuseDeleteAndKeep() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,12 +15,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import mobi.ixlarel.drawresult.Clock;
 import mobi.ixlarel.drawresult.Host;
 import mobi.ixlarel.drawresult.MainActivity;
 import mobi.ixlarel.drawresult.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    @After
+    public void tearDown() {
+        Clock.reset();
+    }
+
     /** J15: Settings shows the display choices; the results page shows the chosen companies and keeps the screen on. */
     @Test
     public void resultsPageFollowsTheSettings() {
