@@ -95,14 +95,14 @@ public class SearchNumber extends BaseFragment {
       holder.lblCompany.setText(
           getResources().getIdentifier(data[1].toLowerCase() + "_name", "string", getContext().getPackageName()));
 
-      // Index 4 must parse as an integer. Values 0 to 2 map to the top three prizes and 3 to 9 to
-      // special. Anything else counts as consolation.
+      // Index 4 must parse as an integer. Values 0 to 2 map to the top three prizes and 3 to 15 to
+      // special, as the results page groups them. Anything else counts as consolation.
       int prize = Integer.parseInt(data[4]);
       String txtPrize = getString(R.string.consolation);
       if (prize == 0) txtPrize = getString(R.string.prize1);
       else if (prize == 1) txtPrize = getString(R.string.prize2);
       else if (prize == 2) txtPrize = getString(R.string.prize3);
-      else if (prize > 2 && prize < 10) txtPrize = getString(R.string.special);
+      else if (prize > 2 && prize < 16) txtPrize = getString(R.string.special);
 
       holder.lblPrize.setText(txtPrize);
 

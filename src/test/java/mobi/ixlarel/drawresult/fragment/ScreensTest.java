@@ -71,7 +71,7 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, kept.getAdapter().getView(0, null, kept).findViewById(R.id.imgCombination).getVisibility());
     }
 
-    /** J11: the drawer item opens the search, which lists date, company and prize of each stored 4D match. */
+    /** J11: the drawer item opens the search, which lists date, company and prize (3-15 Special) of each stored 4D match. */
     @Test
     public void searchNumberListsEveryMatch() {
         MainActivity activity = Host.start();
@@ -87,6 +87,10 @@ public class ScreensTest {
         assertEquals("2026-12-16", Host.text(row, R.id.lblDate));
         assertEquals("Magnum 4D", Host.text(row, R.id.lblCompany));
         assertEquals("Special", Host.text(row, R.id.lblPrize));
+        // position 11: a special too, as the results page groups it
+        ((EditText) view.findViewById(R.id.txtNumber)).setText("4067");
+        view.findViewById(R.id.btnSearch).performClick();
+        assertEquals("Special", Host.text(list.getAdapter().getView(0, null, list), R.id.lblPrize));
 
         ((EditText) view.findViewById(R.id.txtNumber)).setText("9999");
         view.findViewById(R.id.btnSearch).performClick();
