@@ -3,8 +3,8 @@
  * .../nearbysearch/json?location=lat,lng&radius=m&keyword=k&key=K from a JSON list of outlets
  * (default stubs/outlets.json): OK with each outlet whose name holds the keyword (ignoring case)
  * within the radius (great-circle distance), ZERO_RESULTS when none, REQUEST_DENIED without a
- * key. The request line is taken as the app sends it, spaces in the keyword included. Point the
- * app at it with the system property drawresult.places = url().
+ * key, and 400 Bad Request for a request line that is not "GET target HTTP/1.1", such as one with
+ * a space in the target. Point the app at it with the system property drawresult.places = url().
  */
 package stubs.places;
 
@@ -53,10 +53,12 @@ public class PlacesServer implements Closeable {
             try (Socket client = _socket.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
                 String requestLine = in.readLine();
-                String body = answer(requestLine).toString();
+                String[] parts = requestLine.split(" ");
+                boolean ok = parts.length == 3 && parts[2].startsWith("HTTP/");
+                String body = ok ? answer(parts[1]).toString() : "{}";
                 byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
                 OutputStream out = client.getOutputStream();
-                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
+                out.write(("HTTP/1.1 " + (ok ? "200 OK" : "400 Bad Request") + "\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
                         + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                 out.write(bytes);
                 out.flush();
@@ -66,15 +68,13 @@ public class PlacesServer implements Closeable {
         }
     }
 
-    /** The request line is "GET target HTTP/1.1"; the target may hold spaces. */
-    JSONObject answer(String requestLine) throws Exception {
-        int start = requestLine.indexOf(' ') + 1, end = requestLine.lastIndexOf(" HTTP/");
-        String target = requestLine.substring(start, end > start ? end : requestLine.length());
+    /** The answer to a request target such as /maps/api/place/nearbysearch/json?location=... */
+    JSONObject answer(String target) throws Exception {
         Map<String, String> query = new HashMap<>();
         if (target.contains("?")) {
             for (String pair : target.substring(target.indexOf('?') + 1).split("&")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), "UTF-8"));
+                if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         JSONObject response = new JSONObject();

@@ -188,6 +188,7 @@ public class Database extends SQLiteOpenHelper {
         }
 
         if(draw != null) {
+            cursor.close();
             cursor = db.rawQuery("SELECT * FROM " + TABLE_RESULT + " WHERE " + COL_RESULT_DRAW_ID + " = ? ORDER BY " + COL_RESULT_SEQ, new String[]{drawId});
             if (cursor.moveToFirst()) {
                 List<String> results = new ArrayList<>();
@@ -223,6 +224,7 @@ public class Database extends SQLiteOpenHelper {
                 });
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return results;
     }
 

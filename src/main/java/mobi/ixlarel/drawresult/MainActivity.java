@@ -81,7 +81,8 @@ public class MainActivity extends DrawerActivity {
                     _loading.setVisibility(View.GONE);
 
                     // Topic subscriptions are made only after a successful first download. A
-                    // cancelled fetch subscribes to nothing.
+                    // cancelled fetch subscribes to nothing and only takes the hour glass away; the
+                    // update job scheduled above fills the database later.
                     Messaging.subscribe(getApplicationContext(), "ONCE" + Reminders.FINISH_4D_TOPIC);
                     for(Main.Companies company : Main.Companies.values()) {
 
@@ -99,7 +100,9 @@ public class MainActivity extends DrawerActivity {
                 }
 
                 @Override
-                public void onCancelled(DatabaseError databaseError) {}
+                public void onCancelled(DatabaseError databaseError) {
+                    _loading.setVisibility(View.GONE);
+                }
             });
         }
         else {
@@ -211,15 +214,15 @@ public class MainActivity extends DrawerActivity {
         }
         else if (id == R.id.menu_result_refresh) {
             // clear local results and reload them all from the cloud
-            Database db = new Database(this);
-            // Tables are emptied before the fetch, so the lists stay empty until the whole tree
-            // arrives. Unlike the first start, every date is downloaded.
-            db.clearTables();
+            final Database db = new Database(this);
+            // Tables are emptied once the whole tree has arrived, so a failed fetch keeps the
+            // local results. Unlike the first start, every date is downloaded.
 
             DatabaseReference reference = FirebaseDatabase.getInstance().getReference(CloudDB.DbRef);
             reference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    db.clearTables();
                     CloudDB.extractData(getApplicationContext(), dataSnapshot);
                 }
 

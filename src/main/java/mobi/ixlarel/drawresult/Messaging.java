@@ -260,11 +260,10 @@ public class Messaging extends FirebaseMessagingService {
         notifyIntent.setAction("INTENT_ACTION_OPEN_RESULT");
         notifyIntent.putExtra("INTENT_EXTRA_OWNER", company);
 
-        // Request code 0 with an intent differing only in extras means every notification shares
-        // one PendingIntent. FLAG_UPDATE_CURRENT makes each tap carry the company of the most
-        // recently posted notification.
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and its tap carries its own company.
         PendingIntent notifyPendingIntent =
-                PendingIntent.getActivity(context, 0, notifyIntent,
+                PendingIntent.getActivity(context, notificationId, notifyIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Priority and sound apply below API 26; from then on the channel importance governs.

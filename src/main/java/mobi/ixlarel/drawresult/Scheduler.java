@@ -111,7 +111,9 @@ public class Scheduler extends JobService {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    log("doTask", "cancelled: " + databaseError.getMessage());
+                    // True asks for a retry of the failed run.
+                    jobFinished(parameters, true);
                 }
             });
         } catch(Exception e) {

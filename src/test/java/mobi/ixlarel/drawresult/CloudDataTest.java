@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class CloudDataTest {
     @After
     public void tearDown() {
         Clock.reset();
+        FirebaseDatabase.failReads(null);
     }
 
     /** J6: refresh clears the db and stores the whole results tree. */
@@ -55,6 +57,13 @@ public class CloudDataTest {
         assertSame(job, service.finishedJob());
         assertEquals(5, new Database(context).getResultDates().size());
         assertEquals("2026-12-06", new Database(context).getResultDates().get(4));
+
+        // a cancelled read finishes the job too, so it can be run again
+        FirebaseDatabase.failReads("offline");
+        Scheduler failing = Robolectric.buildService(Scheduler.class).create().get();
+        assertTrue(failing.onStartJob(job));
+        Host.await(() -> failing.finishedJob() != null);
+        assertSame(job, failing.finishedJob());
 
         Scheduler.cancelJob(context);
         assertNull(FirebaseJobDispatcher.scheduled(Scheduler.tag));

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import androidx.preference.PreferenceManager;
 import com.android.billingclient.api.BillingClient;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -94,7 +98,7 @@ public class LibraryTest {
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
         assertEquals(ShareApp.REQ_CODE, started.requestCode);
         String text = ((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("https://drawresult.web.app/share_app?title=4D Draw Result"));
+        assertTrue(text, text.contains("https://drawresult.web.app/share_app?title=4D%20Draw%20Result&desc="));
 
         Host.menu(activity, R.id.menu_share_app);
         started = shadow.getNextStartedActivityForResult();
@@ -136,6 +140,18 @@ public class LibraryTest {
         activity = Host.start();
         com.google.android.gms.ads.AdView box = (com.google.android.gms.ads.AdView) ad(page(activity, "STC 4D"));
         assertEquals(activity.getString(R.string.key_admob_box_id), box.getAdUnitId());
+
+        // a whole-number cpm comes back as a Long and is compared as well
+        DatabaseReference cpm = FirebaseDatabase.getInstance().getReference("mediation/ixlarel/drawresult/fb/banner/600000000000000/cpm");
+        cpm.setValue(3);
+        try {
+            Mediation.init(context);
+            Host.idle();
+            com.facebook.ads.AdView.failLoads = false;
+            assertEquals("100000000000000_600000000000000", ((com.facebook.ads.AdView) ad(page(Host.start(), "Magnum 4D"))).getPlacementId());
+        } finally {
+            cpm.setValue(0.8);
+        }
     }
 
     /** J20: the test menu shows in debuggable builds only; log viewer, printed draws, intro again, no subscription outside debug. */
@@ -153,6 +169,13 @@ public class LibraryTest {
         assertTrue(Host.screen(activity, Main.class).isAdded());
         Host.idle();
         assertTrue(Host.text(logger.getView(), R.id.lblLog).contains("2026-12-16, MAGNUM, 5411/26, 4d"));
+        // the log refreshes only while it is shown: hidden under another screen and after it is gone, nothing more runs
+        Host.menu(activity, R.id.menu_donation);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        activity.onBackPressed();
+        Host.idle();
+        Host.menu(activity, R.id.menu_4d_results);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(PredictionIntro.PREF_KEY_SHOWN, true).apply();
         Host.menu(activity, R.id.menu_prediction_intro_show);

@@ -12,6 +12,7 @@ import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class StartTest {
     @After
     public void tearDown() {
         Clock.reset();
+        FirebaseDatabase.failReads(null);
     }
 
     /** J1: the first start on an empty db fills it from the store and opens the results page. */
@@ -50,6 +52,17 @@ public class StartTest {
         assertEquals("5411/26", Host.text(page, R.id.lblDrawNo));
         for (String topic : new String[]{"ONCE", "MAGNUM", "DAMACAI", "TOTO"})
             assertTrue(topic, PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("PREF_KEY_REMINDER_" + topic, false));
+    }
+
+    /** J1, first start offline: the failed read takes the loading screen away; the update job stays scheduled. */
+    @Test
+    public void firstStartWhoseReadFailsStopsLoading() {
+        Scheduler.cancelJob(RuntimeEnvironment.getApplication());
+        FirebaseDatabase.failReads("offline");
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        assertNotNull(FirebaseJobDispatcher.scheduled("UpdateResults"));
     }
 
     /** J1, later start: the page opens at once, and the update job is scheduled again only after 6 full hours. */

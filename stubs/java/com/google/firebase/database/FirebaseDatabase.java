@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Realtime Database (FirebaseDatabase): an in-memory JSON tree loaded from
  * the file named by the system property "drawresult.store" (default stubs/store.json). Listeners
- * are called on the main thread after a round trip's time; setValue plays the server's part.
+ * are called on the main thread after a round trip's time; setValue plays the server's part and
+ * failReads makes reads cancelled.
  */
 package com.google.firebase.database;
 
@@ -45,6 +46,11 @@ public class FirebaseDatabase {
     public static synchronized FirebaseDatabase getInstance() {
         if (_instance == null) _instance = new FirebaseDatabase(System.getProperty(STORE_PROPERTY, "stubs/store.json"));
         return _instance;
+    }
+
+    /** Makes every later read cancelled with this message, as a refused or lost read is; null ends it. */
+    public static synchronized void failReads(String error) {
+        getInstance()._error = error;
     }
 
     /** Every app reads the same tree. */

@@ -25,6 +25,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -107,7 +108,8 @@ public class Main extends BaseFragment {
             for (int i = 0; i < 7; i++)
                 _companyIndexes.add(String.valueOf(i));
         } else if (_companyIndexes.size() == 0)
-            _companyIndexes.add("0");
+            // A new set, since the one preferences hand out must not be changed.
+            _companyIndexes = new HashSet<>(Collections.singleton("0"));
 
         // Page order follows the set's iteration order; the tab loop and the tab-position lookup
         // walk the same set, which keeps pages and tabs aligned.

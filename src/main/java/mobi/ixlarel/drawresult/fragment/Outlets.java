@@ -39,9 +39,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mobi.ixlarel.drawresult.R;
 import mobi.ixlarel.library.core.fragment.BaseFragment;
@@ -79,7 +82,8 @@ public class Outlets extends BaseFragment implements OnMapReadyCallback, GoogleM
     SupportMapFragment _mapFragment;
     LatLng _currentLocation;
 
-    HashMap<String, List<Spot>> _caches = new HashMap<>();
+    // Written by the search task's background thread and read on the main thread.
+    Map<String, List<Spot>> _caches = Collections.synchronizedMap(new HashMap<String, List<Spot>>());
     String _placesApiKey;
 
     @Override
@@ -122,15 +126,16 @@ public class Outlets extends BaseFragment implements OnMapReadyCallback, GoogleM
     }
 
     /**
-     * Without location permission a tap only requests it and searches nothing. Otherwise the map
-     * is cleared first, so only the chosen keyword's markers remain.
+     * Without location permission a tap only requests it and searches nothing, and with no last
+     * location it searches nothing either. Otherwise the map is cleared first, so only the chosen
+     * keyword's markers remain.
      */
     View.OnClickListener btnOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (locationPermissionDenied()) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQ_CODE);
-            } else {
+            } else if (_currentLocation != null) {
                 _map.clear();
 
                 if (v.getId() == R.id.btnMagnum) {
@@ -239,6 +244,7 @@ public class Outlets extends BaseFragment implements OnMapReadyCallback, GoogleM
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                if (!isAdded()) return;
                                 for (DataSnapshot snap : dataSnapshot.getChildren()) {
                                     if (snap.getKey().equals("places")) {
                                         _placesApiKey = snap.getValue().toString();
@@ -293,7 +299,7 @@ public class Outlets extends BaseFragment implements OnMapReadyCallback, GoogleM
                         _currentLocation.latitude,
                         _currentLocation.longitude,
                         args[0],
-                        keyword,
+                        URLEncoder.encode(keyword, "UTF-8"),
                         args[2]);
                 InputStream inputStream = new URL(url).openStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -303,6 +309,7 @@ public class Outlets extends BaseFragment implements OnMapReadyCallback, GoogleM
                 while ((cp = reader.read()) != -1) {
                     sb.append((char) cp);
                 }
+                reader.close();
 
                 JSONObject responseObj = new JSONObject(sb.toString());
                 // Results are parsed and cached only for status "OK". Other statuses, such as
@@ -335,6 +342,8 @@ public class Outlets extends BaseFragment implements OnMapReadyCallback, GoogleM
         @Override
         protected void onPostExecute(List<Spot> spots) {
             super.onPostExecute(spots);
+            // The screen may have been left while the search ran; the cache keeps its result.
+            if (!isAdded()) return;
 
             _progressBar.setVisibility(View.GONE);
             // For example, 3 spots produce outlets_found formatted with 3 and 5.

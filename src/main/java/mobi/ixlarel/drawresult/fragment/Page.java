@@ -77,7 +77,10 @@ public class Page extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // valueOf throws IllegalArgumentException for any name that is not a constant. Banner ads
-        // go to the four companies above and box ads to STC, CASHSWEEP and SG.
+        // go to the four companies above and box ads to STC, CASHSWEEP and SG. A new view's ad
+        // replaces the last one's.
+        if (_adUnit != null)
+            _adUnit.destroy();
         switch (Main.Companies.valueOf(_company)) {
             case MAGNUM:
             case DAMACAI:

@@ -69,8 +69,9 @@ public class ResultOtherToto extends BaseResult {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    // The ad is created here and released in onDestroy, so onDestroy has to cope with a null unit
-    // if no view was ever created.
+    // The ad is created with each view and released in onDestroy, so onDestroy has to cope with a
+    // null unit if no view was ever created. A new view's ad replaces the last one's.
+    if (_adUnit != null) _adUnit.destroy();
     _adUnit = new AdBanner(getContext(), (ViewGroup) view.findViewById(R.id.banner));
 
     _lbl5d1 = (TextView) view.findViewById(R.id.lbl5d1);
@@ -164,8 +165,9 @@ public class ResultOtherToto extends BaseResult {
   private void update5d(String date) {
     Draw d5 = _db.getDraw(date, _company, "5d");
 
-    if (d5 != null) {
-      // The first result is the winning number, and at least three results are expected.
+    // A draw with fewer than three results, as while it comes in, keeps "-".
+    if (d5 != null && d5.getResults().size() > 2) {
+      // The first result is the winning number.
       String w = d5.getResults().get(0);
 
       _lbl5d1.setText(w);

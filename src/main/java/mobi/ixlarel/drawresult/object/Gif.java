@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import mobi.ixlarel.drawresult.R;
@@ -26,6 +27,7 @@ public class Gif extends View
         // nothing.
         InputStream is = context.getResources().openRawResource(R.raw.ai_process);
         mMovie = Movie.decodeStream(is);
+        try { is.close(); } catch (IOException ignored) { }
     }
 
     public Gif(Context context, AttributeSet attrs)
@@ -34,6 +36,7 @@ public class Gif extends View
         setFocusable(true);
         InputStream is = context.getResources().openRawResource(R.raw.ai_process);
         mMovie = Movie.decodeStream(is);
+        try { is.close(); } catch (IOException ignored) { }
     }
 
     public Gif(Context context, AttributeSet attrs, int defStyle)
@@ -42,6 +45,7 @@ public class Gif extends View
         setFocusable(true);
         InputStream is = context.getResources().openRawResource(R.raw.ai_process);
         mMovie = Movie.decodeStream(is);
+        try { is.close(); } catch (IOException ignored) { }
     }
 
     @Override

@@ -112,10 +112,9 @@ public class Mediation
                                 {
                                     if (adNodeSnapShot.child("cpm").exists())
                                     {
-                                        // cpm must be stored as a fractional number. A whole
-                                        // number comes back as Long and the cast throws
-                                        // ClassCastException.
-                                        double cpm = (double) adNodeSnapShot.child("cpm").getValue();
+                                        // A whole number comes back as Long and a fraction as
+                                        // Double, so either is read as a Number.
+                                        double cpm = ((Number) adNodeSnapShot.child("cpm").getValue()).doubleValue();
                                         // Strictly greater, so on a tie the first node seen is
                                         // kept.
                                         if (cpm > bannerCpm)
@@ -143,7 +142,7 @@ public class Mediation
                                 {
                                     if (adNodeSnapShot.child("cpm").exists())
                                     {
-                                        double cpm = (double) adNodeSnapShot.child("cpm").getValue();
+                                        double cpm = ((Number) adNodeSnapShot.child("cpm").getValue()).doubleValue();
                                         if (cpm > boxCpm)
                                         {
                                             boxCpm = cpm;

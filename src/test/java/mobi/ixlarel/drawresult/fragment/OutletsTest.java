@@ -102,6 +102,27 @@ public class OutletsTest {
         tap(outlets, R.id.btnMagnum, 3);
     }
 
+    /** J14: with no last location a button searches nothing; a search still running when the screen is left ends quietly. */
+    @Test
+    public void noLocationSearchesNothingAndLeavingEndsTheSearch() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = Host.start();
+        Host.menu(activity, R.id.menu_outlets);
+        Outlets outlets = Host.screen(activity, Outlets.class);
+        outlets.getView().findViewById(R.id.btnMagnum).performClick();
+        Host.idle();
+        assertEquals(android.view.View.GONE, outlets._progressBar.getVisibility());
+        assertEquals(0, outlets._map.getMarkers().size());
+
+        lastLocation(3.1390, 101.6869);
+        outlets.onRequestPermissionsResult(outlets.PERMISSION_REQ_CODE, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        Host.await(() -> outlets._map.getMarkers().size() == 3);
+        outlets.getView().findViewById(R.id.btnToto).performClick();
+        Host.menu(activity, R.id.menu_4d_results);
+        Host.await(() -> !outlets.isAdded() && outlets._caches.get("toto") != null);
+        assertEquals(2, outlets._caches.get("toto").size());
+    }
+
     /** J14: without permission the screen asks for it; where no outlet is near, none is shown. */
     @Test
     public void asksForLocationAndFindsNoneFarAway() throws Exception {

@@ -38,6 +38,7 @@ import mobi.ixlarel.drawresult.Database;
 import mobi.ixlarel.drawresult.Host;
 import mobi.ixlarel.drawresult.MainActivity;
 import mobi.ixlarel.drawresult.R;
+import mobi.ixlarel.drawresult.object.Draw;
 import mobi.ixlarel.library.core.util.DateTime;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,17 @@ public class ResultsTest {
         assertEquals(View.GONE, ((View) page(main, "SG").findViewById(R.id.gridPrize).getParent()).getVisibility());
         assertEquals(View.GONE, magnum.findViewById(R.id.todayContainer).getVisibility());
         assertEquals("5511/26", text(page(main, "STC"), R.id.lblDrawNo));
+    }
+
+    /** J2: a 5D draw that holds fewer than its three numbers, as while it comes in, keeps the 5D labels at "-". */
+    @Test
+    public void short5dDrawKeepsThePlaceholders() {
+        Clock.at(Calendar.THURSDAY, 10);
+        new Database(RuntimeEnvironment.getApplication()).insertDraw(new Draw(new Date(new Date().getTime() - 86_400_000L),
+                "TOTO", "5611/26", "5d", Arrays.asList("30009", "98453")));
+        View toto = page(Host.screen(Host.start(), Main.class), "TOTO");
+        assertEquals("-", text(toto, R.id.lbl5d1));
+        assertEquals("-", text(toto, R.id.lbl5d2));
     }
 
     /** J3: next goes to older dates, previous to newer, each hidden at its end; the sheet lists the dates. */

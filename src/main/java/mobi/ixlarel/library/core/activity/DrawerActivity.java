@@ -173,9 +173,8 @@ public class DrawerActivity extends AppCompatActivity implements BaseFragment.On
 
     protected int addMenu(int id, int position, String title, int icon) {
 
-        // The id argument is passed as the group id, and position is the sort order within the
-        // menu.
-        MenuItem item = _navigationView.getMenu().add(id, Menu.NONE, position, title);
+        // The id argument is the item id, and position is the sort order within the menu.
+        MenuItem item = _navigationView.getMenu().add(Menu.NONE, id, position, title);
         item.setIcon(icon);
 
         return item.getItemId();

@@ -75,11 +75,12 @@ public class Logger extends BaseFragment {
     }
 
     @Override
-    public void onDetach() {
+    public void onDestroyView() {
 
-        // Stops the loop, which would otherwise keep rescheduling after the fragment has left.
+        // Stops the loop with the view it refreshes, which would otherwise keep rescheduling after
+        // the view has gone; onViewCreated starts a new one with the next view.
         _handler.removeCallbacks(_runnable);
 
-        super.onDetach();
+        super.onDestroyView();
     }
 }

@@ -68,8 +68,8 @@ public class ShareApp
         String shareUrl = String.format(
             "https://%s.web.app/share_app?title=%s&desc=%s",
             _activity.getString(R.string.share_app_subdomain),
-            _activity.getString(R.string.app_name),
-            _activity.getString(R.string.share_app_desc)
+            Uri.encode(_activity.getString(R.string.app_name)),
+            Uri.encode(_activity.getString(R.string.share_app_desc))
         );
 
         ShareLinkContent content = new ShareLinkContent.Builder()
