@@ -116,8 +116,8 @@ public class Database extends SQLiteOpenHelper {
         // snapshot twice adds no duplicates. Its draw number column is left as first stored.
         String drawId = isDrawExists(date, draw.getCompany(), draw.getType());
         if(drawId == null) {
-            long now = db.insert(TABLE_DRAW, null, cv);
-            drawId = Long.toString(now);
+            long rowId = db.insert(TABLE_DRAW, null, cv);
+            drawId = Long.toString(rowId);
         }
         else{
             db.delete(TABLE_RESULT, COL_RESULT_DRAW_ID + " = ?", new String[] { drawId });

@@ -113,9 +113,9 @@ public class Messaging extends FirebaseMessagingService {
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         DatabaseReference ref = db.getReference("results");
 
-        Query ref_query = ref.limitToLast(count);
+        Query query = ref.limitToLast(count);
 
-        ref_query.addListenerForSingleValueEvent(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 CloudDB.extractData(getApplicationContext(), dataSnapshot);
@@ -140,8 +140,8 @@ public class Messaging extends FirebaseMessagingService {
         DatabaseReference ref = db.getReference("results");
 
         // Only the newest entry under "results" is fetched and matched.
-        Query ref_query = ref.limitToLast(1);
-        ref_query.addListenerForSingleValueEvent(new ValueEventListener() {
+        Query query = ref.limitToLast(1);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             // A failed read posts no notification.
             @Override public void onCancelled(@NonNull DatabaseError e) {}
 

@@ -97,9 +97,9 @@ public class Scheduler extends JobService {
             FirebaseDatabase db = FirebaseDatabase.getInstance();
             DatabaseReference ref = db.getReference("results");
 
-            Query ref_query = ref.limitToLast(5);
+            Query query = ref.limitToLast(5);
 
-            ref_query.addListenerForSingleValueEvent(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     CloudDB.extractData(getApplicationContext(), dataSnapshot);

@@ -7,18 +7,18 @@ import android.media.SoundPool;
 public class Sound {
     private Context _context;
     private SoundPool _soundPool;
-    private int _turn_page_sound_id;
+    private int _turnPageSoundId;
 
     public Sound(Context context) {
         _context = context;
         // Up to 5 streams play at once. Loading is asynchronous, so playing before it completes
         // gives no sound.
         _soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        _turn_page_sound_id = _soundPool.load(_context, R.raw.sound_turn_page, 1);
+        _turnPageSoundId = _soundPool.load(_context, R.raw.sound_turn_page, 1);
     }
 
     public void playTurnPageSound() {
-        _soundPool.play(_turn_page_sound_id, 1, 1, 0, 0, 1);
+        _soundPool.play(_turnPageSoundId, 1, 1, 0, 0, 1);
     }
 
     /**

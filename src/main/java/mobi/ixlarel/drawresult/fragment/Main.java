@@ -113,9 +113,9 @@ public class Main extends BaseFragment {
 
         // Page order follows the set's iteration order; the tab loop and the tab-position lookup
         // walk the same set, which keeps pages and tabs aligned.
-        for (String i : _companyIndexes) {
+        for (String index : _companyIndexes) {
             // _dates must hold at least one date here; every page starts on the newest one.
-            Page page = Page.newInstance(_dates.get(0), Companies.values()[Integer.parseInt(i)].name());
+            Page page = Page.newInstance(_dates.get(0), Companies.values()[Integer.parseInt(index)].name());
             _pages.add(page);
         }
     }
@@ -176,8 +176,8 @@ public class Main extends BaseFragment {
         _viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(_tabLayout));
         _tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(_viewPager));
 
-        for (String i : _companyIndexes)
-            _tabLayout.addTab(_tabLayout.newTab().setIcon(getResources().getIdentifier("logo_" + Companies.values()[Integer.parseInt(i)].name().toLowerCase(), "drawable", getContext().getPackageName())));
+        for (String index : _companyIndexes)
+            _tabLayout.addTab(_tabLayout.newTab().setIcon(getResources().getIdentifier("logo_" + Companies.values()[Integer.parseInt(index)].name().toLowerCase(), "drawable", getContext().getPackageName())));
 
         _viewPager.setAdapter(_adapter);
 

@@ -67,11 +67,11 @@ public class PredictionMain extends BaseFragment {
     // This is checked once, at creation, so the pages don't switch if the draw window opens or
     // closes while the fragment is alive.
     _inProgress  = PredictionProgress.predictionInProgress();
-    for (Main.Companies i: _companies) {
+    for (Main.Companies company: _companies) {
       // Either every tab shows the progress placeholder or every tab shows a real page; the two
       // are never mixed.
-      _pages.add(_inProgress ? new PredictionProgress() : mobi.ixlarel.drawresult.fragment.PredictionPage
-          .newInstance(i.name(), _isBigData));
+      _pages.add(_inProgress ? new PredictionProgress() : PredictionPage
+          .newInstance(company.name(), _isBigData));
     }
   }
 
@@ -88,7 +88,7 @@ public class PredictionMain extends BaseFragment {
     super.onStart();
     // FLAG_SECURE blocks screenshots and screen capture of big-data predictions outside debug
     // builds; onStop clears it under the same condition.
-    if (App.isDebug == false && _isBigData) {
+    if (!App.isDebug && _isBigData) {
       getActivity().getWindow().setFlags(
           WindowManager.LayoutParams.FLAG_SECURE,
           WindowManager.LayoutParams.FLAG_SECURE);
@@ -130,8 +130,8 @@ public class PredictionMain extends BaseFragment {
     _tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(_viewPager));
     // Tabs are added in the same order as _pages, so tab index i matches page i; icons resolve to
     // drawables named "logo_<company>".
-    for (Main.Companies i: _companies) {
-      @SuppressLint("DiscouragedApi") int id  = getResources().getIdentifier("logo_" + i.name().toLowerCase(), "drawable", getContext().getPackageName());
+    for (Main.Companies company: _companies) {
+      @SuppressLint("DiscouragedApi") int id  = getResources().getIdentifier("logo_" + company.name().toLowerCase(), "drawable", getContext().getPackageName());
       _tabLayout.addTab(_tabLayout.newTab().setIcon(id));
     }
     _viewPager.setAdapter(_adapter);
@@ -145,7 +145,7 @@ public class PredictionMain extends BaseFragment {
   @Override
   public void onStop() {
     // Clears the flag set in onStart, so other screens in the same activity can be captured again.
-    if (App.isDebug == false && _isBigData) {
+    if (!App.isDebug && _isBigData) {
       getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 
@@ -183,8 +183,8 @@ public class PredictionMain extends BaseFragment {
     }
 
     @Override
-    protected void OnStateChanged(View bottomSheet, int newState) {
-      super.OnStateChanged(bottomSheet, newState);
+    protected void onStateChanged(View bottomSheet, int newState) {
+      super.onStateChanged(bottomSheet, newState);
 
       // Content swaps in as soon as the sheet starts settling and swaps back only once it is fully
       // collapsed.

@@ -109,11 +109,11 @@ public class PredictionPage extends Fragment {
       Draw draw = _db.getDraw(_dates.get(i), _company, "4d");
       if (draw != null) {
         List<String> results = draw.getResults();
-        for (String j: results.subList(0, 3)) {
+        for (String result: results.subList(0, 3)) {
           // "----" marks a result with no number and is skipped; the if guards the whole inner
           // loop.
-          if (!j.equals("----"))
-          for (char c: j.toCharArray()) {
+          if (!result.equals("----"))
+          for (char c: result.toCharArray()) {
             threeScore.put(String.valueOf(c), (threeScore.get(String.valueOf(c)) == null ? 1f : 1f + threeScore.get(String.valueOf(c))));
           }
         }
@@ -131,16 +131,16 @@ public class PredictionPage extends Fragment {
    * Counts every character of every result over the first _totalDraws dates, then turns the counts
    * into scores.
    */
-  private HashMap<String, Float> getScoreNumberResult(Main.Companies companies) {
+  private HashMap<String, Float> getScoreNumberResult(Main.Companies company) {
     HashMap<String, Float> map = new HashMap<>();
     for (int i = 0; i < _totalDraws; ++i) {
       
-      Draw draw = _db.getDraw(_dates.get(i), companies.name(), "4d");
+      Draw draw = _db.getDraw(_dates.get(i), company.name(), "4d");
       if (draw != null) {
         List<String> results = draw.getResults();
-        for (String j: results) {
-          if (!j.equals("----"))
-          for (char c: j.toCharArray()) {
+        for (String result: results) {
+          if (!result.equals("----"))
+          for (char c: result.toCharArray()) {
             map.put(String.valueOf(c), (map.get(String.valueOf(c)) == null ? 1f : 1f + map.get(String.valueOf(c))));
           }
         }
@@ -161,19 +161,19 @@ public class PredictionPage extends Fragment {
     return sortedMap;
   }
 
-  private HashMap<String, Float> getScoreDoubleNumberResult(Main.Companies companies) {
+  private HashMap<String, Float> getScoreDoubleNumberResult(Main.Companies company) {
     HashMap<String, Float> map = new HashMap<>();
     for (int i = 0; i < _totalDraws; ++i) {
       
-      Draw draw = _db.getDraw(_dates.get(i), companies.name(), "4d");
+      Draw draw = _db.getDraw(_dates.get(i), company.name(), "4d");
       if (draw != null) {
         List<String> results = draw.getResults();
-        for (String j: results) {
-          if (!j.equals("----")) {
+        for (String result: results) {
+          if (!result.equals("----")) {
             // (.)\1+ matches a character followed by one or more copies of itself; only the first
             // run per result counts, e.g. "1223" gives "2", and "1133" gives only "1".
             Pattern duplicates = Pattern.compile("(.)\\1+");
-            Matcher m          = duplicates.matcher(j);
+            Matcher m          = duplicates.matcher(result);
             if (m.find()) {
               String dup = m.group(1);
               map.put(dup, (map.get(dup) == null ? 1f : 1f + map.get(dup)));
@@ -191,10 +191,10 @@ public class PredictionPage extends Fragment {
    * Returns a LinkedHashMap ordered by ascending value; the sort is stable, so ties keep the input
    * map's iteration order.
    */
-  private HashMap<String, Float> sortByValue(HashMap<String, Float> hm) {
+  private HashMap<String, Float> sortByValue(HashMap<String, Float> map) {
     // Create a list from elements of HashMap
     List<Map.Entry<String, Float>> list =
-        new LinkedList<>(hm.entrySet());
+        new LinkedList<>(map.entrySet());
 
     // Sort the list
     Collections.sort(list, new Comparator<Map.Entry<String, Float>>() {
@@ -206,11 +206,11 @@ public class PredictionPage extends Fragment {
     });
 
     // put data from sorted list to hashmap
-    HashMap<String, Float> temp = new LinkedHashMap<>();
-    for (Map.Entry<String, Float> aa : list) {
-      temp.put(aa.getKey(), aa.getValue());
+    HashMap<String, Float> sortedMap = new LinkedHashMap<>();
+    for (Map.Entry<String, Float> entry : list) {
+      sortedMap.put(entry.getKey(), entry.getValue());
     }
-    return temp;
+    return sortedMap;
   }
 
   @SuppressLint("DiscouragedApi")

@@ -106,15 +106,15 @@ public class Reminders extends BaseFragment {
       // position.
       holder.chk.setTag(position);
 
-      Main.Companies   thisObj = _list[position];
-      holder.lblName.setText(getResources().getIdentifier(thisObj.name().toLowerCase() + "_name", "string", getContext().getPackageName()));
-      holder.imgIcon.setImageResource(_context.getResources().getIdentifier("logo_" + thisObj.name().toLowerCase(), "drawable", _context.getPackageName()));
+      Main.Companies   company = _list[position];
+      holder.lblName.setText(getResources().getIdentifier(company.name().toLowerCase() + "_name", "string", getContext().getPackageName()));
+      holder.imgIcon.setImageResource(_context.getResources().getIdentifier("logo_" + company.name().toLowerCase(), "drawable", _context.getPackageName()));
 
       // Remember user reminder state
       final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(_context);
       // setChecked does not fire the click listener, so restoring the saved state does not
       // subscribe again.
-      holder.chk.setChecked(preferences.getBoolean(PREF_KEY_REMINDER + thisObj.name(), false));
+      holder.chk.setChecked(preferences.getBoolean(PREF_KEY_REMINDER + company.name(), false));
 
       return rowView;
     }

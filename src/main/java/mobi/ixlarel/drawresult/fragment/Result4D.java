@@ -36,7 +36,7 @@ public class Result4D extends BaseResult {
     List<String> _myNumbers = new ArrayList<>();
 
     NumberAdapter _prizeAdapter;
-    NumberAdapter _speicalAdapter;
+    NumberAdapter _specialAdapter;
     NumberAdapter _consolationAdapter;
 
     public static Result4D newInstance(String date, String company) {
@@ -96,8 +96,8 @@ public class Result4D extends BaseResult {
         Draw draw = _db.getDraw(_date, _company, TYPE);
         _prizeAdapter = new NumberAdapter(getContext(), getPrize(draw), NumberAdapter.Types.PRIZES, _myNumbers);
         _gridPrize.setAdapter(_prizeAdapter);
-        _speicalAdapter = new NumberAdapter(getContext(), getSpecials(draw), _myNumbers);
-        _gridSpecial.setAdapter(_speicalAdapter);
+        _specialAdapter = new NumberAdapter(getContext(), getSpecials(draw), _myNumbers);
+        _gridSpecial.setAdapter(_specialAdapter);
         _consolationAdapter = new NumberAdapter(getContext(), getConsolations(draw), _myNumbers);
         _gridConsolation.setAdapter(_consolationAdapter);
         // Only for SG is the whole view hidden when there is no draw; other companies show the
@@ -116,13 +116,13 @@ public class Result4D extends BaseResult {
         if (_date.equals(date)) {
             _prizeAdapter.update(getPrize(draw));
 
-            _speicalAdapter.update(getSpecials(draw));
+            _specialAdapter.update(getSpecials(draw));
 
             _consolationAdapter.update(getConsolations(draw));
         } else {
             _prizeAdapter.reload(getPrize(draw));
 
-            _speicalAdapter.reload(getSpecials(draw));
+            _specialAdapter.reload(getSpecials(draw));
 
             _consolationAdapter.reload(getConsolations(draw));
 

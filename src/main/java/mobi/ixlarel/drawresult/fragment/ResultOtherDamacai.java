@@ -30,7 +30,7 @@ public class ResultOtherDamacai extends BaseResult {
 
     NumberAdapter _prizeAdapter;
     NumberAdapter _prizeTextAdapter;
-    NumberAdapter _speicalAdapter;
+    NumberAdapter _specialAdapter;
     NumberAdapter _consolationAdapter;
 
     public static ResultOtherDamacai newInstance(String date, String company) {
@@ -73,8 +73,8 @@ public class ResultOtherDamacai extends BaseResult {
         _prizeTextAdapter = new NumberAdapter(getContext(), getPrizeText(draw), NumberAdapter.Types.PRIZE_TEXTS);
         _gridPrizeText.setAdapter(_prizeTextAdapter);
 
-        _speicalAdapter = new NumberAdapter(getContext(), getSpecials(draw));
-        _gridSpecial.setAdapter(_speicalAdapter);
+        _specialAdapter = new NumberAdapter(getContext(), getSpecials(draw));
+        _gridSpecial.setAdapter(_specialAdapter);
 
         _consolationAdapter = new NumberAdapter(getContext(), getConsolations(draw));
         _gridConsolation.setAdapter(_consolationAdapter);
@@ -90,7 +90,7 @@ public class ResultOtherDamacai extends BaseResult {
 
             _prizeTextAdapter.update(getPrizeText(draw));
 
-            _speicalAdapter.update(getSpecials(draw));
+            _specialAdapter.update(getSpecials(draw));
 
             _consolationAdapter.update(getConsolations(draw));
         } else {
@@ -98,7 +98,7 @@ public class ResultOtherDamacai extends BaseResult {
 
             _prizeTextAdapter.reload(getPrizeText(draw));
 
-            _speicalAdapter.reload(getSpecials(draw));
+            _specialAdapter.reload(getSpecials(draw));
 
             _consolationAdapter.reload(getConsolations(draw));
 

@@ -169,13 +169,13 @@ public abstract class Sheet {
         @Override
         public void onStateChanged(@NonNull View view, int i) {
 
-            OnStateChanged(view, i);
+            Sheet.this.onStateChanged(view, i);
         }
 
         @Override
         public void onSlide(@NonNull View view, float v) {
 
-            OnSlide(view, v);
+            Sheet.this.onSlide(view, v);
 
             // With a zero peek, the shadow appears once the sheet slides up and disappears when it
             // is back at offset 0.
@@ -197,11 +197,11 @@ public abstract class Sheet {
 
     }
 
-    protected void OnStateChanged(View view, int i) {
+    protected void onStateChanged(View view, int i) {
 
     }
 
-    protected void OnSlide(View view, float v) {
+    protected void onSlide(View view, float v) {
 
     }
 
