@@ -200,7 +200,7 @@ public class Messaging extends FirebaseMessagingService {
                     }
                 }
                 if (needNotify){
-                    String message = String.format("%s", TextUtils.join(", ", matchedNumbers));
+                    String message = TextUtils.join(", ", matchedNumbers);
                     // The resource is looked up by name, for example "ABC" gives "abc_name". If
                     // none exists the id is 0 and getString throws Resources.NotFoundException.
                     String title = String.format(getString(R.string.my_numbers_congrates),

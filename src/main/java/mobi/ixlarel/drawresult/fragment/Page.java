@@ -86,12 +86,12 @@ public class Page extends Fragment {
             case DAMACAI:
             case TOTO:
             case SABAH88:
-                _adUnit = new AdBanner(getContext(), (ViewGroup) view.findViewById(R.id.banner));
+                _adUnit = new AdBanner(getContext(), view.findViewById(R.id.banner));
                 break;
             case STC:
             case CASHSWEEP:
             case SG:
-                _adUnit = new AdBox(getContext(), (ViewGroup) view.findViewById(R.id.banner));
+                _adUnit = new AdBox(getContext(), view.findViewById(R.id.banner));
                 break;
         }
 

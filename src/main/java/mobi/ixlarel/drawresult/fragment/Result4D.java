@@ -83,13 +83,13 @@ public class Result4D extends BaseResult {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        GridView gridHeader = (GridView) view.findViewById(R.id.gridHeader);
+        GridView gridHeader = view.findViewById(R.id.gridHeader);
         gridHeader.setAdapter(new NumberAdapter(getContext(),
                 new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.prize_title))),
                 NumberAdapter.Types.PRIZE_HEADER));
-        _gridPrize = (GridView) view.findViewById(R.id.gridPrize);
-        _gridSpecial = (GridView) view.findViewById(R.id.gridSpecial);
-        _gridConsolation = (GridView) view.findViewById(R.id.gridConsolation);
+        _gridPrize = view.findViewById(R.id.gridPrize);
+        _gridSpecial = view.findViewById(R.id.gridSpecial);
+        _gridConsolation = view.findViewById(R.id.gridConsolation);
 
         // When nothing is stored, draw is null and each getter supplies "----" placeholders of the
         // same count.
@@ -135,10 +135,9 @@ public class Result4D extends BaseResult {
     }
 
     private List<String> getPrize(Draw draw) {
-        List<String> prizes = draw != null && draw.getResults().size() >= 3
+        return draw != null && draw.getResults().size() >= 3
                 ? draw.getResults().subList(0, 3)
                 : new ArrayList<>(Collections.nCopies(3, "----"));
-        return prizes;
     }
 
     private List<String> getSpecials(Draw draw) {
@@ -154,10 +153,9 @@ public class Result4D extends BaseResult {
     }
 
     private List<String> getConsolations(Draw draw) {
-        List<String> consolations = draw != null && draw.getResults().size() >= 26
+        return draw != null && draw.getResults().size() >= 26
                 ? draw.getResults().subList(16, 26)
                 : new ArrayList<>(Collections.nCopies(10, "----"));
-        return consolations;
     }
 
     private void fullLoadEffect() {

@@ -54,14 +54,14 @@ public class ResultOtherDamacai extends BaseResult {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        GridView gridHeader = (GridView) view.findViewById(R.id.gridHeader);
+        GridView gridHeader = view.findViewById(R.id.gridHeader);
         gridHeader.setAdapter(new NumberAdapter(getContext(),
                 new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.prize_title))),
                 NumberAdapter.Types.PRIZE_HEADER));
-        _gridPrize = (GridView) view.findViewById(R.id.gridPrize);
-        _gridPrizeText = (GridView) view.findViewById(R.id.gridPrizeText);
-        _gridSpecial = (GridView) view.findViewById(R.id.gridSpecial);
-        _gridConsolation = (GridView) view.findViewById(R.id.gridConsolation);
+        _gridPrize = view.findViewById(R.id.gridPrize);
+        _gridPrizeText = view.findViewById(R.id.gridPrizeText);
+        _gridSpecial = view.findViewById(R.id.gridSpecial);
+        _gridConsolation = view.findViewById(R.id.gridConsolation);
 
         Draw draw = _db.getDraw(_date, _company, TYPE);
         // When draw is null or too short, each getter falls back to placeholders of the same
@@ -108,19 +108,17 @@ public class ResultOtherDamacai extends BaseResult {
     }
 
     private List<String> getPrize(Draw draw) {
-        List<String> prizes = draw != null && draw.getResults().size() >= 3
+        return draw != null && draw.getResults().size() >= 3
                 ? draw.getResults().subList(0, 3)
                 : new ArrayList<>(Collections.nCopies(3, "--- ---"));
-        return prizes;
     }
 
     private List<String> getPrizeText(Draw draw) {
         // Prize texts need at least 6 results, but prizes need only 3. A draw with 3–5 results
         // therefore shows its numbers with "-" texts.
-        List<String> prizes = draw != null && draw.getResults().size() >= 6
+        return draw != null && draw.getResults().size() >= 6
                 ? draw.getResults().subList(3, 6)
                 : new ArrayList<>(Collections.nCopies(3, "-"));
-        return prizes;
     }
 
     private List<String> getSpecials(Draw draw) {

@@ -49,9 +49,9 @@ public class ResultOtherMagnum extends BaseResult {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        _gridGold = (GridView) view.findViewById(R.id.gridJackpot);
-        _gridWinning = (GridView) view.findViewById(R.id.gridWinning);
-        _gridBonus = (GridView) view.findViewById(R.id.gridBonus);
+        _gridGold = view.findViewById(R.id.gridJackpot);
+        _gridWinning = view.findViewById(R.id.gridWinning);
+        _gridBonus = view.findViewById(R.id.gridBonus);
 
         Draw draw = _db.getDraw(_date, _company, "life");
         _winningAdapter = new NumberAdapter(getContext(), getWinnings(draw));
@@ -82,28 +82,25 @@ public class ResultOtherMagnum extends BaseResult {
     }
 
     private List<String> getWinnings(Draw draw) {
-        List<String> prizes = draw != null && draw.getResults().size() >= 8
+        return draw != null && draw.getResults().size() >= 8
                 ? draw.getResults().subList(0, 8)
                 : new ArrayList<>(Collections.nCopies(8, "-"));
-        return prizes;
     }
 
     private List<String> getBonus(Draw draw) {
         // Bonus numbers sit at indices 8–9 of the "life" results, after the eight winnings. With
         // fewer than 10 results, this shows two "-" cells even when the winnings are shown.
-        List<String> prizes = draw != null && draw.getResults().size() >= 10
+        return draw != null && draw.getResults().size() >= 10
                 ? draw.getResults().subList(8, 10)
                 : new ArrayList<>(Collections.nCopies(2, "-"));
-        return prizes;
     }
 
     private List<String> getGold(Draw draw) {
         // The whole gold list is used, so more than 11 results gives more than 11 cells; fewer
         // than 11 gives 11 "-" cells.
-        List<String> prizes = draw != null && draw.getResults().size() >= 11
+        return draw != null && draw.getResults().size() >= 11
                 ? draw.getResults()
                 : new ArrayList<>(Collections.nCopies(11, "-"));
-        return prizes;
     }
 
     private void fullLoadEffect() {

@@ -51,14 +51,14 @@ public class ResultOtherSabah extends BaseResult {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        GridView gridHeader = (GridView) view.findViewById(R.id.gridHeader);
+        GridView gridHeader = view.findViewById(R.id.gridHeader);
         gridHeader.setAdapter(new NumberAdapter(getContext(),
                 new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.prize_title))),
                 NumberAdapter.Types.PRIZE_HEADER));
-        _gridPrize = (GridView) view.findViewById(R.id.gridPrize);
-        _gridLotto = (GridView) view.findViewById(R.id.gridLotto);
-        _lblJackpot1 = (TextView) view.findViewById(R.id.lblJackpot1);
-        _lblJackpot2 = (TextView) view.findViewById(R.id.lblJackpot2);
+        _gridPrize = view.findViewById(R.id.gridPrize);
+        _gridLotto = view.findViewById(R.id.gridLotto);
+        _lblJackpot1 = view.findViewById(R.id.lblJackpot1);
+        _lblJackpot2 = view.findViewById(R.id.lblJackpot2);
 
         Draw draw = _db.getDraw(_date, _company, "3d");
         _prizeAdapter = new NumberAdapter(getContext(), get3d(draw), NumberAdapter.Types.PRIZES);
@@ -101,18 +101,16 @@ public class ResultOtherSabah extends BaseResult {
     private List<String> get3d(Draw draw) {
         // The whole list is shown once it has 3 entries, so extra results become extra cells;
         // fewer gives three "---".
-        List<String> prize = draw != null && draw.getResults().size() >= 3
+        return draw != null && draw.getResults().size() >= 3
                 ? draw.getResults()
                 : new ArrayList<>(Collections.nCopies(3, "---"));
-        return prize;
     }
 
     private List<String> getLotto(Draw draw) {
         // This follows the same rule as get3d, with a minimum of 8 entries and "-" placeholders.
-        List<String> lotto = draw != null && draw.getResults().size() >= 8
+        return draw != null && draw.getResults().size() >= 8
                 ? draw.getResults()
                 : new ArrayList<>(Collections.nCopies(8, "-"));
-        return lotto;
     }
 
     private void updateJackpot(String date) {

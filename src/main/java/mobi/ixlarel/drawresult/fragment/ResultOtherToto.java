@@ -61,8 +61,7 @@ public class ResultOtherToto extends BaseResult {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle	savedInstanceState){
-    View view = inflater.inflate(R.layout.result_other_toto, container, false);
-    return view;
+    return inflater.inflate(R.layout.result_other_toto, container, false);
   }
 
   @Override
@@ -72,33 +71,33 @@ public class ResultOtherToto extends BaseResult {
     // The ad is created with each view and released in onDestroy, so onDestroy has to cope with a
     // null unit if no view was ever created. A new view's ad replaces the last one's.
     if (_adUnit != null) _adUnit.destroy();
-    _adUnit = new AdBanner(getContext(), (ViewGroup) view.findViewById(R.id.banner));
+    _adUnit = new AdBanner(getContext(), view.findViewById(R.id.banner));
 
-    _lbl5d1 = (TextView) view.findViewById(R.id.lbl5d1);
-    _lbl5d2 = (TextView) view.findViewById(R.id.lbl5d2);
-    _lbl5d3 = (TextView) view.findViewById(R.id.lbl5d3);
-    _lbl5d4 = (TextView) view.findViewById(R.id.lbl5d4);
-    _lbl5d5 = (TextView) view.findViewById(R.id.lbl5d5);
-    _lbl5d6 = (TextView) view.findViewById(R.id.lbl5d6);
+    _lbl5d1 = view.findViewById(R.id.lbl5d1);
+    _lbl5d2 = view.findViewById(R.id.lbl5d2);
+    _lbl5d3 = view.findViewById(R.id.lbl5d3);
+    _lbl5d4 = view.findViewById(R.id.lbl5d4);
+    _lbl5d5 = view.findViewById(R.id.lbl5d5);
+    _lbl5d6 = view.findViewById(R.id.lbl5d6);
 
-    _lbl6d1 = (TextView) view.findViewById(R.id.lbl6d1);
-    _lbl6d2 = (TextView) view.findViewById(R.id.lbl6d2);
-    _lbl6d3 = (TextView) view.findViewById(R.id.lbl6d3);
-    _lbl6d4 = (TextView) view.findViewById(R.id.lbl6d4);
-    _lbl6d5 = (TextView) view.findViewById(R.id.lbl6d5);
-    _lbl6d2or = (TextView) view.findViewById(R.id.lbl6d2or);
-    _lbl6d3or = (TextView) view.findViewById(R.id.lbl6d3or);
-    _lbl6d4or = (TextView) view.findViewById(R.id.lbl6d4or);
-    _lbl6d5or = (TextView) view.findViewById(R.id.lbl6d5or);
+    _lbl6d1 = view.findViewById(R.id.lbl6d1);
+    _lbl6d2 = view.findViewById(R.id.lbl6d2);
+    _lbl6d3 = view.findViewById(R.id.lbl6d3);
+    _lbl6d4 = view.findViewById(R.id.lbl6d4);
+    _lbl6d5 = view.findViewById(R.id.lbl6d5);
+    _lbl6d2or = view.findViewById(R.id.lbl6d2or);
+    _lbl6d3or = view.findViewById(R.id.lbl6d3or);
+    _lbl6d4or = view.findViewById(R.id.lbl6d4or);
+    _lbl6d5or = view.findViewById(R.id.lbl6d5or);
 
-    _gridStar = (GridView) view.findViewById(R.id.gridStar);
-    _gridPower = (GridView) view.findViewById(R.id.gridPower);
-    _gridSupreme = (GridView) view.findViewById(R.id.gridSupreme);
+    _gridStar = view.findViewById(R.id.gridStar);
+    _gridPower = view.findViewById(R.id.gridPower);
+    _gridSupreme = view.findViewById(R.id.gridSupreme);
 
-    _lblStarJackpot1 = (TextView) getView().findViewById(R.id.lblStarJackpot1);
-    _lblStarJackpot2 = (TextView) getView().findViewById(R.id.lblStarJackpot2);
-    _lblPowerJackpot = (TextView) getView().findViewById(R.id.lblPowerJackpot);
-    _lblSupremeJackpot = (TextView) getView().findViewById(R.id.lblSupremeJackpot);
+    _lblStarJackpot1 = getView().findViewById(R.id.lblStarJackpot1);
+    _lblStarJackpot2 = getView().findViewById(R.id.lblStarJackpot2);
+    _lblPowerJackpot = getView().findViewById(R.id.lblPowerJackpot);
+    _lblSupremeJackpot = getView().findViewById(R.id.lblSupremeJackpot);
 
     // Reset comes first because each update method only writes when its draw exists. Labels with
     // no data keep "-" and the jackpots stay blank.

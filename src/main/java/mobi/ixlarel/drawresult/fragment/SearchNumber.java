@@ -33,17 +33,16 @@ public class SearchNumber extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.search_number, container, false);
-    return view;
+    return inflater.inflate(R.layout.search_number, container, false);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    _list = (ListView) view.findViewById(R.id.list);
-    _txtNumber = (EditText) view.findViewById(R.id.txtNumber);
-    _btnSearch = (Button) view.findViewById(R.id.btnSearch);
+    _list = view.findViewById(R.id.list);
+    _txtNumber = view.findViewById(R.id.txtNumber);
+    _btnSearch = view.findViewById(R.id.btnSearch);
 
     _btnSearch.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -78,9 +77,9 @@ public class SearchNumber extends BaseFragment {
 
         holder = new ViewHolder();
 
-        holder.lblDate = (TextView) view.findViewById(R.id.lblDate);
-        holder.lblCompany = (TextView) view.findViewById(R.id.lblCompany);
-        holder.lblPrize = (TextView) view.findViewById(R.id.lblPrize);
+        holder.lblDate = view.findViewById(R.id.lblDate);
+        holder.lblCompany = view.findViewById(R.id.lblCompany);
+        holder.lblPrize = view.findViewById(R.id.lblPrize);
 
         view.setTag(holder);
       }

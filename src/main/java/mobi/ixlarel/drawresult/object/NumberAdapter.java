@@ -129,7 +129,7 @@ public class NumberAdapter extends ArrayAdapter<String>
     {
         // A fresh view per row, so no colour or animation from a recycled row carries over.
         View view = _inflater.inflate(R.layout.result_number_item, null);
-        TextView lblNumber = (TextView) view.findViewById(R.id.lblNumber);
+        TextView lblNumber = view.findViewById(R.id.lblNumber);
 
         String number = _numbers.get(position);
         lblNumber.setText(number);
@@ -164,7 +164,7 @@ public class NumberAdapter extends ArrayAdapter<String>
         {
             // Fades in over 1 s after 20 ms, reversing twice: in, out, in, about 3 s, ending fully
             // visible.
-            Animation anim = new AlphaAnimation((float) 0.0, 1);
+            Animation anim = new AlphaAnimation(0f, 1);
             anim.setDuration(1000);
             anim.setStartOffset(20);
             anim.setRepeatMode(Animation.REVERSE);
@@ -180,7 +180,7 @@ public class NumberAdapter extends ArrayAdapter<String>
             if (_myNumbers.contains(number))
             {
                 lblNumber.setTextColor(Color.RED);
-                Animation anim = new AlphaAnimation((float) 0.0, 1);
+                Animation anim = new AlphaAnimation(0f, 1);
                 anim.setDuration(1000);
                 anim.setStartOffset(20);
                 anim.setRepeatMode(Animation.REVERSE);

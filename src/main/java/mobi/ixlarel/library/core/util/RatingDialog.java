@@ -20,7 +20,6 @@ import mobi.ixlarel.library.core.R;
 public class RatingDialog extends AppCompatDialogFragment
 {
     public static final String PREF_KEY_RATING_DIALOG_DATE = "PREF_KEY_RATING_DIALOG_DATE";
-    String tag = "Rating Dialog";
 
     private boolean _secondStep;
 
@@ -62,10 +61,6 @@ public class RatingDialog extends AppCompatDialogFragment
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        AlertDialog ad = (AlertDialog) dialog;
-
-                        Button button = ad.getButton(which);
-
                         if (!_secondStep)
                         {
                             neverRatingAgain(getContext());
