@@ -48,7 +48,7 @@ public class CloudDB {
 
         // Stamped after every insert has run, even when the snapshot had no children.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putLong("PREF_KEY_LAST_UPDATED", new Date().getTime())
+                .putLong(Scheduler.PREF_KEY_LAST_UPDATED, new Date().getTime())
                 .apply();
     }
 }

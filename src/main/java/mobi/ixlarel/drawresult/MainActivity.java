@@ -25,6 +25,7 @@ import mobi.ixlarel.drawresult.fragment.MyNumbers;
 import mobi.ixlarel.drawresult.fragment.Outlets;
 import mobi.ixlarel.drawresult.fragment.PredictionIntro;
 import mobi.ixlarel.drawresult.fragment.PredictionMain;
+import mobi.ixlarel.drawresult.fragment.PredictionPage;
 import mobi.ixlarel.drawresult.fragment.PredictionSubs;
 import mobi.ixlarel.drawresult.fragment.Preference;
 import mobi.ixlarel.drawresult.fragment.Reminders;
@@ -47,7 +48,7 @@ public class MainActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
 
         // Receive client data update messages
-        FirebaseMessaging.getInstance().subscribeToTopic("updateClientData");
+        FirebaseMessaging.getInstance().subscribeToTopic(Messaging.TOPIC_UPDATE_CLIENT_DATA);
 
         _loading = findViewById(R.id.loading);
 
@@ -130,7 +131,7 @@ public class MainActivity extends DrawerActivity {
 
         Main main = new Main();
         Bundle args = new Bundle();
-        args.putString("ARG_COMPANY", company);
+        args.putString(Main.ARG_COMPANY, company);
         main.setArguments(args);
 
         openFragment(main);
@@ -152,7 +153,7 @@ public class MainActivity extends DrawerActivity {
 
             // PREF_KEY_SHOWN is shared by both prediction items. While it is false, the intro
             // opens instead of the prediction screen.
-            if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREF_KEY_SHOWN", false)) {
+            if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PredictionIntro.PREF_KEY_SHOWN, false)) {
                 openFragment(PredictionMain.newInstance(false), "Prediction (Lite)");
             }
             else {
@@ -169,7 +170,7 @@ public class MainActivity extends DrawerActivity {
             if(!Billing.isPurchased(this, getString(R.string.key_prediction_monthly_sku))
                     && !Billing.isPurchased(this, getString(R.string.key_prediction_yearly_sku))) {
 
-                if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREF_KEY_SHOWN", false)) {
+                if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PredictionIntro.PREF_KEY_SHOWN, false)) {
                     openFragment(new PredictionSubs(), "Subscription");
                 }
                 else {
@@ -250,7 +251,7 @@ public class MainActivity extends DrawerActivity {
         else if(id == R.id.menu_prediction_intro_show) {
             // Resets the flag so the prediction intro appears again on the next visit.
             PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putBoolean("PREF_KEY_SHOWN", false)
+                    .putBoolean(PredictionIntro.PREF_KEY_SHOWN, false)
                     .apply();
         }
 
@@ -282,17 +283,17 @@ public class MainActivity extends DrawerActivity {
         super.onFragmentInteraction(parameters);
 
         if(parameters != null) {
-            if(parameters.getBoolean("ARGS_SUBS", false)) {
+            if(parameters.getBoolean(PredictionSubs.ARGS_SUBS, false)) {
                 // Pops the fragment that sent the request so the new page takes its place on the
                 // back stack instead of stacking above it.
                 getSupportFragmentManager().popBackStack();
                 openFragment(new PredictionSubs(), "Subscription");
             }
-            else if(parameters.getBoolean("ARGS_PREDICTION", false)) {
+            else if(parameters.getBoolean(PredictionSubs.ARGS_PREDICTION, false)) {
                 getSupportFragmentManager().popBackStack();
 
                 // A missing ARG_BIG_DATA reads as false, which opens the lite screen.
-                boolean bigData = parameters.getBoolean("ARG_BIG_DATA");
+                boolean bigData = parameters.getBoolean(PredictionPage.ARG_BIG_DATA);
                 openFragment(PredictionMain.newInstance(bigData), String.format("Prediction (%s)", bigData ? "Big" : "Lite"));
             }
         }

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import mobi.ixlarel.drawresult.fragment.Main;
+import mobi.ixlarel.drawresult.fragment.MyNumbers;
 import mobi.ixlarel.drawresult.fragment.Reminders;
 import mobi.ixlarel.drawresult.object.Permutations;
 
@@ -111,7 +112,7 @@ public class Messaging extends FirebaseMessagingService {
      */
     private void updateClientData(final int count){
         FirebaseDatabase db = FirebaseDatabase.getInstance();
-        DatabaseReference ref = db.getReference("results");
+        DatabaseReference ref = db.getReference(CloudDB.DbRef);
 
         Query query = ref.limitToLast(count);
 
@@ -137,7 +138,7 @@ public class Messaging extends FirebaseMessagingService {
         final int notificationId = Main.Companies.valueOf(company).ordinal() + 5000;
         FirebaseDatabase db = FirebaseDatabase.getInstance();
 
-        DatabaseReference ref = db.getReference("results");
+        DatabaseReference ref = db.getReference(CloudDB.DbRef);
 
         // Only the newest entry under "results" is fetched and matched.
         Query query = ref.limitToLast(1);
@@ -154,7 +155,7 @@ public class Messaging extends FirebaseMessagingService {
                 // as true, every permutation of the number is matched; otherwise only the number
                 // itself is.
                 for (String myNumber : PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                        .getStringSet("PREF_KEY_MY_NUMBERS", new HashSet<String>())){
+                        .getStringSet(MyNumbers.PREF_KEY_MY_NUMBERS, new HashSet<String>())){
                     String no = myNumber.split(";")[0];
                     if (Boolean.parseBoolean(myNumber.split(";")[1])){
                         myNumbers.addAll(new Permutations(no).getResults());
@@ -257,8 +258,8 @@ public class Messaging extends FirebaseMessagingService {
         }
 
         Intent notifyIntent = new Intent(context, MainActivity.class);
-        notifyIntent.setAction("INTENT_ACTION_OPEN_RESULT");
-        notifyIntent.putExtra("INTENT_EXTRA_OWNER", company);
+        notifyIntent.setAction(MainActivity.INTENT_ACTION_OPEN_RESULT);
+        notifyIntent.putExtra(MainActivity.INTENT_EXTRA_OWNER, company);
 
         // The notification id is the request code, so each notification keeps its own
         // PendingIntent and its tap carries its own company.

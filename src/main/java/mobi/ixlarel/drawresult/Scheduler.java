@@ -95,7 +95,7 @@ public class Scheduler extends JobService {
     public void doTask(final JobParameters parameters){
         try {
             FirebaseDatabase db = FirebaseDatabase.getInstance();
-            DatabaseReference ref = db.getReference("results");
+            DatabaseReference ref = db.getReference(CloudDB.DbRef);
 
             Query query = ref.limitToLast(5);
 

@@ -105,7 +105,7 @@ public class Main extends BaseFragment {
         // With no preference stored, all seven companies are shown, one per enum constant.
         if (_companyIndexes == null) { // preference not set yet
             _companyIndexes = new HashSet<>();
-            for (int i = 0; i < 7; i++)
+            for (int i = 0; i < Companies.values().length; i++)
                 _companyIndexes.add(String.valueOf(i));
         } else if (_companyIndexes.size() == 0)
             // A new set, since the one preferences hand out must not be changed.
@@ -129,7 +129,7 @@ public class Main extends BaseFragment {
 
         // current result during draw day and after 6pm
         if ((dayOfWeek == Calendar.TUESDAY || dayOfWeek == Calendar.WEDNESDAY || dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY) && currentHour >= 18)
-            FirebaseDatabase.getInstance().getReference("results").limitToLast(1).addValueEventListener(valueEventListener);
+            FirebaseDatabase.getInstance().getReference(CloudDB.DbRef).limitToLast(1).addValueEventListener(valueEventListener);
         else {  // past results data during non draw day and during draw day but before 6pm
             // Steps back one day at a time, at most six days, to the latest Wednesday, Saturday or
             // Sunday. On a Monday, for example, the first step already lands on Sunday.
@@ -139,9 +139,9 @@ public class Main extends BaseFragment {
                 if (dayOfWeek == Calendar.WEDNESDAY || dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY) {
                     // This is compared as a string with _dates.get(0), so both must use the
                     // yyyy-MM-dd form.
-                    String previousDrawDate = DateTime.toString(calendar.getTime(), "yyyy-MM-dd");
+                    String previousDrawDate = DateTime.toString(calendar.getTime(), DATE_FORMAT);
                     if (!_dates.get(0).equals(previousDrawDate))
-                        FirebaseDatabase.getInstance().getReference("results").limitToLast(1).addListenerForSingleValueEvent(valueEventListener);
+                        FirebaseDatabase.getInstance().getReference(CloudDB.DbRef).limitToLast(1).addListenerForSingleValueEvent(valueEventListener);
                     // Stops at the first draw day whether or not a fetch was needed.
                     break;
                 }
@@ -242,7 +242,7 @@ public class Main extends BaseFragment {
         super.onStop();
         // Removes the listener added in onStart so no cloud callbacks arrive while stopped;
         // onStart registers it again.
-        FirebaseDatabase.getInstance().getReference("results").removeEventListener(valueEventListener); // remove cloud data event
+        FirebaseDatabase.getInstance().getReference(CloudDB.DbRef).removeEventListener(valueEventListener); // remove cloud data event
     }
 
     @Override

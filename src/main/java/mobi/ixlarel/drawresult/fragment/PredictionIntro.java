@@ -24,7 +24,7 @@ public class PredictionIntro extends BaseFragment {
 
         PredictionIntro fragment = new PredictionIntro();
         Bundle args = new Bundle();
-        args.putBoolean("ARG_BIG_DATA", isBigData);
+        args.putBoolean(PredictionPage.ARG_BIG_DATA, isBigData);
         fragment.setArguments(args);
 
         return fragment;
@@ -34,7 +34,7 @@ public class PredictionIntro extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        _isBigData = getArguments().getBoolean("ARG_BIG_DATA");
+        _isBigData = getArguments().getBoolean(PredictionPage.ARG_BIG_DATA);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class PredictionIntro extends BaseFragment {
                 Bundle fragmentParams = new Bundle();
                 // Big data sets ARGS_SUBS, otherwise ARGS_PREDICTION, always to true. ARG_BIG_DATA
                 // is passed on as well.
-                fragmentParams.putBoolean(_isBigData ? "ARGS_SUBS" : "ARGS_PREDICTION", true);
-                fragmentParams.putBoolean("ARG_BIG_DATA", _isBigData);
+                fragmentParams.putBoolean(_isBigData ? PredictionSubs.ARGS_SUBS : PredictionSubs.ARGS_PREDICTION, true);
+                fragmentParams.putBoolean(PredictionPage.ARG_BIG_DATA, _isBigData);
                 mListener.onFragmentInteraction(fragmentParams);
             }
         });

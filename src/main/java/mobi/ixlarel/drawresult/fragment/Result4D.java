@@ -59,7 +59,7 @@ public class Result4D extends BaseResult {
         // preference are not seen here.
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(getContext());
-        Set<String> myNumbers = sharedPreferences.getStringSet("PREF_KEY_MY_NUMBERS", new HashSet<String>());
+        Set<String> myNumbers = sharedPreferences.getStringSet(MyNumbers.PREF_KEY_MY_NUMBERS, new HashSet<String>());
         String strNum;
         // Each entry is "number;isPermutation"
         for (String item : myNumbers) {

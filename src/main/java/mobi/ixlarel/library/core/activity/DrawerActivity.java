@@ -145,7 +145,7 @@ public class DrawerActivity extends AppCompatActivity implements BaseFragment.On
         super.onActivityResult(requestCode, resultCode, data);
 
         // Forward share results to the share callback manager
-        if (requestCode == 1218) {
+        if (requestCode == ShareApp.REQ_CODE) {
 
             // Other request codes are ignored. Nothing is forwarded when ShareApp holds no
             // callback manager.

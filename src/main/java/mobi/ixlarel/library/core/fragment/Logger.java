@@ -52,7 +52,7 @@ public class Logger extends BaseFragment {
             public void onClick(View view) {
 
                 // Empties the stored log; the label shows the change on the next tick.
-                prefs.edit().putString("PREF_KEY_UTILS_LOG", "").apply();
+                prefs.edit().putString(Utils.PREF_KEY_UTILS_LOG, "").apply();
             }
         });
 
@@ -62,7 +62,7 @@ public class Logger extends BaseFragment {
             @Override
             public void run() {
 
-                _lblLog.setText(prefs.getString("PREF_KEY_UTILS_LOG", ""));
+                _lblLog.setText(prefs.getString(Utils.PREF_KEY_UTILS_LOG, ""));
 
                 // Reschedules itself, giving one refresh per second until its callbacks are
                 // removed.
