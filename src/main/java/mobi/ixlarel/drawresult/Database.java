@@ -154,10 +154,10 @@ public class Database extends SQLiteOpenHelper {
      * Draw number from any one row for that date and company, whatever the type. Null when none
      * exists.
      */
-    public String getDrawNo(String companyDate, String company) {
+    public String getDrawNo(String date, String company) {
         String drawNo = null;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT " + COL_DRAW_NO + " FROM " + TABLE_DRAW + " WHERE " + COL_DRAW_DATE + " = ? AND " + COL_DRAW_COMPANY + " = ? LIMIT 1", new String[] { companyDate, company });
+        Cursor cursor = db.rawQuery("SELECT " + COL_DRAW_NO + " FROM " + TABLE_DRAW + " WHERE " + COL_DRAW_DATE + " = ? AND " + COL_DRAW_COMPANY + " = ? LIMIT 1", new String[] { date, company });
         if (cursor.moveToFirst()) {
             drawNo = cursor.getString(cursor.getColumnIndex(COL_DRAW_NO));
         }

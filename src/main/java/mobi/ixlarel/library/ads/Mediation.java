@@ -108,25 +108,25 @@ public class Mediation
                         {
                             if (typeSnapshot.getKey().equals("banner"))
                             {
-                                for (DataSnapshot adNodeSnapShot : typeSnapshot.getChildren())
+                                for (DataSnapshot adNodeSnapshot : typeSnapshot.getChildren())
                                 {
-                                    if (adNodeSnapShot.child("cpm").exists())
+                                    if (adNodeSnapshot.child("cpm").exists())
                                     {
                                         // A whole number comes back as Long and a fraction as
                                         // Double, so either is read as a Number.
-                                        double cpm = ((Number) adNodeSnapShot.child("cpm").getValue()).doubleValue();
+                                        double cpm = ((Number) adNodeSnapshot.child("cpm").getValue()).doubleValue();
                                         // Strictly greater, so on a tie the first node seen is
                                         // kept.
                                         if (cpm > bannerCpm)
                                         {
                                             bannerCpm = cpm;
-                                            bannerAdId = adNodeSnapShot.getKey();
+                                            bannerAdId = adNodeSnapshot.getKey();
                                             bannerMediation = mediationSnapshot.getKey();
                                             // A missing native flag means non-native, unlike the
                                             // true used when no node wins.
-                                            if (adNodeSnapShot.child("native").exists())
+                                            if (adNodeSnapshot.child("native").exists())
                                             {
-                                                bannerIsNative = (boolean) adNodeSnapShot.child("native").getValue();
+                                                bannerIsNative = (boolean) adNodeSnapshot.child("native").getValue();
                                             }
                                             else
                                             {
@@ -138,19 +138,19 @@ public class Mediation
                             }
                             else if (typeSnapshot.getKey().equals("box"))
                             {
-                                for (DataSnapshot adNodeSnapShot : typeSnapshot.getChildren())
+                                for (DataSnapshot adNodeSnapshot : typeSnapshot.getChildren())
                                 {
-                                    if (adNodeSnapShot.child("cpm").exists())
+                                    if (adNodeSnapshot.child("cpm").exists())
                                     {
-                                        double cpm = ((Number) adNodeSnapShot.child("cpm").getValue()).doubleValue();
+                                        double cpm = ((Number) adNodeSnapshot.child("cpm").getValue()).doubleValue();
                                         if (cpm > boxCpm)
                                         {
                                             boxCpm = cpm;
-                                            boxAdId = adNodeSnapShot.getKey();
+                                            boxAdId = adNodeSnapshot.getKey();
                                             boxMediation = mediationSnapshot.getKey();
-                                            if (adNodeSnapShot.child("native").exists())
+                                            if (adNodeSnapshot.child("native").exists())
                                             {
-                                                boxIsNative = (boolean) adNodeSnapShot.child("native").getValue();
+                                                boxIsNative = (boolean) adNodeSnapshot.child("native").getValue();
                                             }
                                             else
                                             {
