@@ -25,27 +25,32 @@ public class Gif extends View
         setFocusable(true);
         // Every constructor decodes the same raw resource. If mMovie ends up null, onDraw draws
         // nothing.
-        InputStream is = context.getResources().openRawResource(R.raw.ai_process);
-        mMovie = Movie.decodeStream(is);
-        try { is.close(); } catch (IOException ignored) { }
+        mMovie = decode(context);
     }
 
     public Gif(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         setFocusable(true);
-        InputStream is = context.getResources().openRawResource(R.raw.ai_process);
-        mMovie = Movie.decodeStream(is);
-        try { is.close(); } catch (IOException ignored) { }
+        mMovie = decode(context);
     }
 
     public Gif(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
         setFocusable(true);
+        mMovie = decode(context);
+    }
+
+    /**
+     * Decodes the raw animation and closes its stream.
+     */
+    private static Movie decode(Context context)
+    {
         InputStream is = context.getResources().openRawResource(R.raw.ai_process);
-        mMovie = Movie.decodeStream(is);
+        Movie movie = Movie.decodeStream(is);
         try { is.close(); } catch (IOException ignored) { }
+        return movie;
     }
 
     @Override
